@@ -455,7 +455,7 @@ public class Util {
      static final String PLUS_ACUTE = "áắấéếíóốớúứýÁẮẤÉẾÍÓỐỚÚỨÝ";
      static final String CAN_CIRCUMFLEX = "aáàảãạeéèẻẽẹoóòỏõọAÁÀẢÃẠEÉÈẺẼẸOÓÒỎÕỌ";
      static final String CAN_BREVE = "aáàảãạAÁÀẢÃẠ";
-     static final String PLUS_BREVE = "ăắằẳẵặĂẮẰẲẲẴẶ";
+     static final String PLUS_BREVE = "ăắằẳẵặĂẮẰẲẴẶ";
      static final String VI_VOWELS = "aăâeêioôơuưyAĂÂEÊIOÔƠUƯY";
      static final String PLUS_CIRCUMFLEX = "âấầẩẫậêếềểễệôốồổỗộÂẤẦẨẪẬÊẾỀỂỄỆÔỐỒỔỖỘ";
      static final String CAN_HORN = "oóòỏõọuúùủũụOÓÒỎÕỌUÚÙỦŨỤ";

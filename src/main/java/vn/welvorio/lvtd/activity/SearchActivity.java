@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -224,6 +225,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mPatch = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 		ViewGroup contentLayout = (ViewGroup) findViewById(R.id.content_layout);
 		getLayoutInflater().inflate(R.layout.content_search, contentLayout);
@@ -268,6 +270,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 		imb_menu.setOnClickListener(this);
 		LinearLayout ll_content = (LinearLayout) findViewById(R.id.ll_content);
 		showQuangCao(ll_content);
+		funtionMtd();
 	}
 	
 	private boolean isCheckUpdateFile(String LinkFile, long FileLength) {
