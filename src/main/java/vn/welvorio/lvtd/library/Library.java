@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -43,6 +44,7 @@ public class Library {
 			File[] files = new File(folder).listFiles();
 			if (files == null)
 				continue;
+			Arrays.sort(files);
 			for (File f : files) {
 				if (f.isFile() && f.getName().endsWith(".db") && seen.add(f.getAbsolutePath()))
 					mDictionaries.add(new DictionaryFile(f.getAbsolutePath()));
