@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import vn.welvorio.lvtd.service.DictionaryService;
 import vn.welvorio.lvtd_eve.App;
 import vn.welvorio.lvtd_eve.DialogManager;
 import vn.welvorio.lvtd_eve_free.R;
@@ -91,6 +92,7 @@ public class MtdActivity extends ActivityGroup implements View.OnClickListener {
 
 		((App) this.getBaseContext().getApplicationContext()).OptionTextSize
 				.setValue((int) this.getResources().getDimension(R.dimen.textsize_large_px));
+		startService(new Intent(this, DictionaryService.class));
 	}
 
 	@Override
@@ -109,6 +111,17 @@ public class MtdActivity extends ActivityGroup implements View.OnClickListener {
 						MtdActivity.this.finish();
 					}
 				}, getString(R.string.no), null, null, null);
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		// The focused tab's activity would take the back key before onKeyDown sees it.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				onKeyDown(event.getKeyCode(), event);
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
