@@ -74,16 +74,17 @@ public final class SampleDictionaries {
             db.execSQL("CREATE TABLE helper (lower_bound_id INTEGER, upper_bound TEXT)");
             int id = 0;
             for (String word : words) {
+                String raw = raw(word);
                 ContentValues row = new ContentValues();
                 row.put("word_id", ++id);
                 row.put("word", word);
-                row.put("raw_word", raw(word));
+                row.put("raw_word", raw);
                 row.put("data", Util.encrypt(pack(entries.get(word)).getBytes(StandardCharsets.UTF_8)));
                 db.insert("dictionary", null, row);
                 String next = id < words.size() ? raw(words.get(id)) : "";
-                if (next.isEmpty() || next.charAt(0) != raw(word).charAt(0)) {
+                if (next.isEmpty() || next.charAt(0) != raw.charAt(0)) {
                     db.execSQL("INSERT INTO helper SELECT MIN(word_id), MAX(raw_word) FROM dictionary"
-                            + " WHERE substr(raw_word, 1, 1) = ?", new Object[] { raw(word).substring(0, 1) });
+                            + " WHERE substr(raw_word, 1, 1) = ?", new Object[] { raw.substring(0, 1) });
                 }
             }
         } finally {

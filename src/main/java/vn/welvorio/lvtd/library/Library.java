@@ -84,8 +84,8 @@ public class Library {
 	 * The dictionary kept in App.OptionCurrentDictionary, or null when it is not selected.
 	 */
 	public synchronized DictionaryFile getCurrentDictionary() {
-		String path = mApp.OptionCurrentDictionary.getValue();
-		return isSelected(path) ? find(path) : null;
+		DictionaryFile current = find(mApp.OptionCurrentDictionary.getValue());
+		return current != null && !mUnselected.contains(current.getPath()) ? current : null;
 	}
 
 	public void setCurrentDictionary(DictionaryFile dictionary) {
