@@ -47,8 +47,10 @@ import vn.welvorio.lvtd.activity.HistoryActivity;
 import vn.welvorio.lvtd.activity.LibraryActivity;
 import vn.welvorio.lvtd.activity.ListAppActivity;
 import vn.welvorio.lvtd.activity.MtdActivity;
+import vn.welvorio.lvtd.activity.RegisterActivity;
 import vn.welvorio.lvtd.activity.SearchActivity;
 import vn.welvorio.lvtd.activity.SettingsActivity;
+import vn.welvorio.lvtd.activity.ThanhToanActivity;
 import vn.welvorio.lvtd.service.DictionaryService;
 import vn.welvorio.lvtd_eve.App;
 
@@ -148,7 +150,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsKeepTheScreenOnTurnOffTheReminderAndSetTheVolume() {
+    public void settingsKeepTheScreenOnTurnOffTheReminderSetTheVolumeAndOpenRegistrationAndPayment() {
         SettingsActivity settings = start(SettingsActivity.class);
         settings.findViewById(R.id.cb_keep_screen_on).performClick();
         assertTrue(start(LibraryActivity.class).findViewById(R.id.button_close).getKeepScreenOn());
@@ -161,6 +163,11 @@ public class ScreensTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(3, settings.getSystemService(AudioManager.class).getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        settings.findViewById(R.id.b_register).performClick();
+        assertOpens(RegisterActivity.class, next(settings));
+        settings.findViewById(R.id.b_buy).performClick();
+        assertOpens(ThanhToanActivity.class, next(settings));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package vn.welvorio.lvtd.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import vn.welvorio.lvtd_eve_free.R;
 
 /**
  * The options the app reads: keep the screen on, the reminder about missing voice data, and the
- * volume.
+ * volume; and the way to the registration and payment screens.
  */
 public class SettingsActivity extends BaseActivity {
 	private CheckBox mKeepScreenOn;
@@ -30,6 +31,8 @@ public class SettingsActivity extends BaseActivity {
 		mTtsReminder.setChecked(getApp().OptionShowTTSReminder.getValue());
 		mTtsReminder.setOnClickListener(this);
 		findViewById(R.id.b_volume).setOnClickListener(this);
+		findViewById(R.id.b_register).setOnClickListener(this);
+		findViewById(R.id.b_buy).setOnClickListener(this);
 	}
 
 	@Override
@@ -44,6 +47,12 @@ public class SettingsActivity extends BaseActivity {
 			break;
 		case R.id.b_volume:
 			new DialogManager(this).showVolumeDialog();
+			break;
+		case R.id.b_register:
+			startActivity(new Intent(this, RegisterActivity.class));
+			break;
+		case R.id.b_buy:
+			startActivity(new Intent(this, ThanhToanActivity.class));
 			break;
 		}
 	}
