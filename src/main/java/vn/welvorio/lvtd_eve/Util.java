@@ -141,7 +141,7 @@ public class Util {
              return NOT_FOUND;
      
          if (compare2(key, vector[iFrom]) < 0)
-             return 0;
+             return iFrom;
      
          else if (compare2(key, vector[iTo]) <= 0) {
              while (iFrom <= iTo) {
@@ -531,7 +531,7 @@ public class Util {
              str1 = str1.substring(str1.indexOf(' ') + 1).trim();
              count++;
          }
-         return count;
+         return str1.length() > 0 ? count + 1 : count;
      }
      
      public static boolean isLatinCharacter(char aChar) {
@@ -595,7 +595,7 @@ public class Util {
          } else if (PLUS_GRAVE.indexOf(aChar) >= 0) {
              aChar = VI_VOWELS.charAt(PLUS_GRAVE.indexOf(aChar));
          } else if (PLUS_BREVE.indexOf(aChar) >= 0) {
-             aChar = VI_VOWELS.charAt(PLUS_BREVE.indexOf(aChar));
+             aChar = CAN_BREVE.charAt(PLUS_BREVE.indexOf(aChar));
          } else if (PLUS_HOOK.indexOf(aChar) >= 0) {
          	aChar = VI_VOWELS.charAt(PLUS_HOOK.indexOf(aChar));
          } else if (PLUS_TIDLE.indexOf(aChar) >= 0) {

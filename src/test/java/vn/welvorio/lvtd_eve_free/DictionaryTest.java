@@ -1,8 +1,10 @@
 package vn.welvorio.lvtd_eve_free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,7 +64,7 @@ public class DictionaryTest {
     public void listShowsTheWordsOfTheFirstDictionaryInOrder() {
         ListView list = words(search());
         String[] expected = { "apple", "book", "bookshop", "go", "good", "hello", "house", "ran", "read",
-                "run", "school", "water", "world" };
+                "run", "school", "soufflé", "water", "world" };
         assertEquals(expected.length, list.getCount());
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], list.getItemAtPosition(i));
@@ -84,6 +86,9 @@ public class DictionaryTest {
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(10, details.getIntExtra("lookup_id", 0));
         assertEquals(Samples.path(app, "eng-vie"), details.getStringExtra("lookup_dictionary"));
+
+        // A word typed without its accent finds it.
+        assertEquals(12, enter(search, "souffle").getIntExtra("lookup_id", 0));
 
         assertNull(enter(search, "bok"));
         assertNull(enter(search, "xyz"));
@@ -111,7 +116,9 @@ public class DictionaryTest {
     @Test
     public void engineParsesTheFieldsOfAnEntry() {
         Engine engine = new Engine();
-        engine.openDictionary(new DictionaryFile(Samples.path(app, "eng-vie")));
+        engine.openDictionary(new DictionaryFile(Samples.path(app, "vie-eng")));
+        assertEquals(10, engine.getIdOfWordVie("Sách"));
+        assertTrue(engine.openDictionary(new DictionaryFile(Samples.path(app, "eng-vie"))));
         WordItem run = engine.getItemById(engine.getIdOfWord("run"));
         assertEquals("run", run.getWord());
         List<WordField> fields = run.getFields();
@@ -127,6 +134,10 @@ public class DictionaryTest {
         assertEquals("thời quá khứ của run", meaning.getValue());
         WordField.Range ref = meaning.getHightlights().get(0);
         assertEquals("run", meaning.getValue().substring(ref.from, ref.to));
+
+        // A dictionary that cannot be opened leaves the engine with none.
+        assertFalse(engine.openDictionary(new DictionaryFile(Samples.path(app, "eng-fra"))));
+        assertFalse(engine.isReady());
     }
 
     @Test
@@ -135,6 +146,8 @@ public class DictionaryTest {
         engine.openDictionary(new DictionaryFile(Samples.path(app, "vie-eng")));
         int id = engine.getIdOfWord("sách");
         assertEquals("book", engine.getItemById(id).getFields().get(1).getValue());
+        assertEquals(id, engine.getIdOfWordVie("Sách"));
+        assertFalse(engine.openDictionary(new DictionaryFile(Samples.path(app, "eng-fra"))));
     }
 
     @Test

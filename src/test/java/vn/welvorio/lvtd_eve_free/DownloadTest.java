@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.SampleDictionaries;
 import stubs.StandInServer;
 import vn.welvorio.lvtd.activity.FileDownloadService;
 import vn.welvorio.lvtd.activity.SearchActivity;
@@ -120,9 +122,23 @@ public class DownloadTest {
         assertFalse(progress.isShowing());
         assertEquals(3, ((Spinner) search.findViewById(R.id.select_dictionary_spinner)).getCount());
         ListView words = (ListView) search.findViewById(R.id.word_list);
-        assertEquals(13, words.getCount());
+        assertEquals(14, words.getCount());
         assertEquals("apple", words.getItemAtPosition(0));
         assertEquals(0, saved());
+    }
+
+    @Test
+    public void fullSizeDataAlreadySavedAsksNothing() throws Exception {
+        SampleDictionaries.buildAll(data("eng-vie").getParentFile());
+        long[] sizes = { 40247296, 14385152, 10682368 };
+        for (int i = 0; i < sizes.length; i++) {
+            try (RandomAccessFile file = new RandomAccessFile(data(SampleDictionaries.NAMES[i]), "rw")) {
+                file.setLength(sizes[i]);
+            }
+        }
+        Robolectric.buildActivity(SearchActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -32,12 +32,13 @@ public class Engine {
 	private int mWordCount;
 	public boolean isOnlyMeaning = false;
     /**
-     * Closes the database but leaves mDb pointing at the closed handle, so isReady() and
-     * isDbOpen() return false until a new database is opened.
+     * Closes the database and drops its handle, so isReady() and isDbOpen() return false until a
+     * new database is opened.
      */
     private void reset() {
         if ((mDb != null) && mDb.isOpen())
             mDb.close();
+        mDb = null;
         mFile = null;
         mWordCount = 0;
     }
@@ -163,9 +164,9 @@ public class Engine {
 		// retry with decreasing collator strength until a row matches
 		for(int strength = len ; strength >= 1; strength--)
 		{
-		// Strength 3 is TERTIARY, 2 SECONDARY and 1 PRIMARY, so each pass ignores more differences
-		// (case, then accents) than the one before.
-		usCollator.setStrength(strength);
+		// Passes 3, 2 and 1 use TERTIARY, SECONDARY and PRIMARY, so each pass ignores more
+		// differences (case, then accents) than the one before.
+		usCollator.setStrength(strength - 1);
 		if(c.moveToFirst())
 		{
 			int index = c.getColumnIndex(COLUMN_WORD);
@@ -259,7 +260,7 @@ public class Engine {
 					+ " WHERE word_id >= " + (lowerbound-500) 
 					+ " AND raw_word" + " >= ?"
 					+ " COLLATE BINARY" + " LIMIT(20)";
-		     // The first cursor is reassigned here without being closed.
+		     c.close();
 		     c = mDb.rawQuery(sql, new String[] { raw_word });
 		     
 		     int[] nearest = new int[1];
@@ -273,6 +274,7 @@ public class Engine {
 		                        + " WHERE raw_word"
 		                        + " = ?"
 		    					+ " COLLATE BINARY" + " LIMIT(1)";
+		    	 c.close();
 		    	 c = mDb.rawQuery(sql, new String[] { raw_word });
 			     
 				 if(c.moveToFirst())
@@ -305,7 +307,7 @@ public class Engine {
 	Collator usCollator = Collator.getInstance();
 	for(int strength = len ; strength >= 1; strength--)
 	{
-	usCollator.setStrength(strength);
+	usCollator.setStrength(strength - 1);
 	if(c.moveToFirst())
 	{
 		int index = c.getColumnIndex(COLUMN_WORD);
@@ -353,13 +355,12 @@ public class Engine {
 			return wordId;
 
 		String sql = "SELECT word_id FROM dictionary"
-				+ " WHERE word=?" ;
-	     // The raw, lowercased form is compared against the word column, not raw_word. On a match
-	     // the cursor is returned from without being closed.
+				+ " WHERE raw_word=?" ;
 	     c = mDb.rawQuery(sql, new String[] { raw_word });// truy vấn đến database;
 	     if(c.moveToFirst())
 		 {
 		      wordId = c.getInt(c.getColumnIndex("word_id"));
+		      c.close();
 	     }
 		else
 		{
@@ -444,6 +445,7 @@ public class Engine {
         if (isReady())
         {
             DetailsParser parser = DetailsParser.instance();
+            Cursor c = null;
 
             try
             {
@@ -452,7 +454,7 @@ public class Engine {
                         + " WHERE word_id=" + id;
 
                 // execute sql
-                Cursor c = mDb.rawQuery(sql, null);
+                c = mDb.rawQuery(sql, null);
 
                 // if there are any results
                 if (c.moveToFirst())
@@ -519,6 +521,7 @@ public class Engine {
             }
             catch (BadDataException e)
             {
+            	c.close();
             	StringWriter sw = new StringWriter();
     	        PrintWriter pw = new PrintWriter(sw);
     	        e.printStackTrace(pw);

@@ -35,6 +35,7 @@ public class Engine_old {
     private void reset() {
         if ((mDb != null) && mDb.isOpen())
             mDb.close();
+        mDb = null;
         mFile = null;
         mWordCount = 0;
     }
@@ -150,7 +151,8 @@ public class Engine_old {
 		return lowerBound;
 	}
     /**
-     * Tries collator strengths 3, 2 and 1, so case and then accents are ignored in turn;
+     * Tries collator strengths TERTIARY, SECONDARY and PRIMARY, so case and then accents are
+     * ignored in turn;
      * nearest[0] falls back to the first row's id. The caller closes the cursor.
      */
     private int findCorrectId(Cursor c, String queryString, int[] nearest)
@@ -162,7 +164,7 @@ public class Engine_old {
 		// retry with decreasing collator strength until a row matches
 		for(int strength = len ; strength >= 1; strength--)
 		{
-		usCollator.setStrength(strength);
+		usCollator.setStrength(strength - 1);
 		if(c.moveToFirst())
 		{
 			int index = c.getColumnIndex(COLUMN_WORD);
@@ -246,7 +248,7 @@ public class Engine_old {
 					+ " WHERE word_id >= " + (lowerbound-500) 
 					+ " AND raw_word" + " >= ?"
 					+ " COLLATE BINARY" + " LIMIT(20)";
-		     // Replaces the first cursor without closing it.
+		     c.close();
 		     c = mDb.rawQuery(sql, new String[] { raw_word });
 		     
 		     int[] nearest = new int[1];
@@ -259,6 +261,7 @@ public class Engine_old {
 		                        + " WHERE raw_word"
 		                        + " = ?"
 		    					+ " COLLATE BINARY" + " LIMIT(1)";
+		    	 c.close();
 		    	 c = mDb.rawQuery(sql, new String[] { raw_word });
 			     
 				 if(c.moveToFirst())
@@ -281,8 +284,8 @@ public class Engine_old {
 	}
 
   /**
-   * Compares the lowercased raw_word column under strengths 3, 2 and 1 and returns -1 for an empty
-   * cursor.
+   * Compares the lowercased raw_word column under strengths TERTIARY, SECONDARY and PRIMARY and
+   * returns -1 for an empty cursor.
    */
   private int findCorrectIdVi(Cursor c, String queryString, int[] nearest)
 {
@@ -292,7 +295,7 @@ public class Engine_old {
 	Collator usCollator = Collator.getInstance();
 	for(int strength = len ; strength >= 1; strength--)
 	{
-	usCollator.setStrength(strength);
+	usCollator.setStrength(strength - 1);
 	if(c.moveToFirst())
 	{
 		int index = c.getColumnIndex(COLUMN_WORD);
@@ -315,7 +318,7 @@ public class Engine_old {
     
     /**
      * Passes the untrimmed word to rawString and getLowerBound. Returns -1 when no helper range
-     * covers the word and 0 when nothing matches; a match leaves the cursor open.
+     * covers the word and 0 when nothing matches.
      */
     public int getIdOfWordVie(String word) {
     	int wordId = -1;
@@ -333,12 +336,13 @@ public class Engine_old {
 		if(lowerbound == -1)
 			return wordId;
 		String sql = "SELECT word_id FROM dictionary"
-				+ " WHERE word=?" ;
+				+ " WHERE raw_word=?" ;
 	     c = mDb.rawQuery(sql, new String[] { raw_word });// truy vấn đến database;
 	     if(c.moveToFirst())
 		 {
 		      int index = c.getColumnIndex("word_id");
 		      wordId = c.getInt(index);
+		      c.close();
 	     }
 		else
 		{
@@ -414,6 +418,7 @@ public class Engine_old {
         if (isReady())
         {
             DetailsParser parser = DetailsParser.instance();
+            Cursor c = null;
 
             try
             {
@@ -422,7 +427,7 @@ public class Engine_old {
                         + " WHERE word_id=" + id;
 
                 // execute sql
-                Cursor c = mDb.rawQuery(sql, null);
+                c = mDb.rawQuery(sql, null);
 
                 // if there are any results
                 if (c.moveToFirst())
@@ -464,6 +469,7 @@ public class Engine_old {
             }
             catch (BadDataException e)
             {
+            	c.close();
             	StringWriter sw = new StringWriter();
     	        PrintWriter pw = new PrintWriter(sw);
     	        e.printStackTrace(pw);

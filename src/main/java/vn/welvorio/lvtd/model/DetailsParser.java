@@ -242,9 +242,13 @@ public class DetailsParser
 
         if (mField.getType() == WordField.FieldType.Phonetic)
         {
-            // The brackets are added after the ranges are computed, so phonetic highlights would
-            // sit one character to the left.
+            // The opening bracket moves every highlight one character to the right.
             characters = "[" + characters + "]";
+            for (WordField.Range range : listRanges)
+            {
+                range.from++;
+                range.to++;
+            }
         }
 
         mField.setValue(characters.replaceAll("" + CROSS_REF_WORD_TAG, ""));
