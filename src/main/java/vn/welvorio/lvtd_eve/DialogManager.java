@@ -18,8 +18,8 @@ import android.widget.SeekBar;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import vn.welvorio.lvtd_eve_free.R;
 
@@ -29,8 +29,8 @@ import vn.welvorio.lvtd_eve_free.R;
  */
 public class DialogManager {
 	private static final String TAG = "[MTDDialogManager]";
-	private ProgressDialog myProgress;
-	private final Queue<Pair> myTaskQueue = new LinkedList<Pair>();
+	private volatile ProgressDialog myProgress;
+	private final Queue<Pair> myTaskQueue = new ConcurrentLinkedQueue<Pair>();
 	private static class Pair {
 		final Runnable myAction;
 		final String myMessage;
@@ -42,19 +42,20 @@ public class DialogManager {
 	/**
 	 * Runs on the thread that created this manager. An empty queue dismisses the dialog and clears
 	 * myProgress, which ends the worker loop. Otherwise it shows the next task's message. notify
-	 * always wakes the worker waiting after each task.
+	 * always wakes the worker waiting after each task, even when the dialog's window is gone.
 	 */
 	final Handler myProgressHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
 			try {
 				synchronized (DialogManager.this) {
+					DialogManager.this.notify();
 					if (myTaskQueue.isEmpty()) {
-						myProgress.dismiss();
+						final ProgressDialog progress = myProgress;
 						myProgress = null;
+						progress.dismiss();
 					} else
 						myProgress.setMessage(myTaskQueue.peek().myMessage);
-					DialogManager.this.notify();
 				}
 			} catch (final Exception e) {
 				final StringWriter sw = new StringWriter();

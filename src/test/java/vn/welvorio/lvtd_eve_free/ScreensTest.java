@@ -153,7 +153,7 @@ public class ScreensTest {
     public void settingsKeepTheScreenOnTurnOffTheReminderSetTheVolumeAndOpenRegistrationAndPayment() {
         SettingsActivity settings = start(SettingsActivity.class);
         settings.findViewById(R.id.cb_keep_screen_on).performClick();
-        assertTrue(start(LibraryActivity.class).findViewById(R.id.button_close).getKeepScreenOn());
+        assertTrue(start(LibraryActivity.class).getWindow().getDecorView().getKeepScreenOn());
         settings.findViewById(R.id.cb_tts_reminder).performClick();
         assertFalse(app.OptionShowTTSReminder.getValue());
 

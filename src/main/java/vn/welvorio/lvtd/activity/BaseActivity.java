@@ -58,8 +58,8 @@ public class BaseActivity extends Activity implements OnClickListener {
 		super.onStart();
 
 		// Keep-screen-on is set on a view each time the activity starts, so a changed option
-		// applies on the next start.
-		mExit.setKeepScreenOn(getApp().OptionKeepScreenOn.getValue());
+		// applies on the next start. The window ignores it on a view that is not visible.
+		getWindow().getDecorView().setKeepScreenOn(getApp().OptionKeepScreenOn.getValue());
 
 	}
 

@@ -216,13 +216,9 @@ public class DeleteActivity extends BaseActivity implements AdapterView.OnItemCl
 
         CheckedTextView ctv = (CheckedTextView) mHeader.findViewById(R.id.text1);
 
-        // The sparse array is keyed by position but read here by index into its entries; the two
-        // coincide only while every earlier position has an entry.
+        // The sparse array is keyed by position.
         SparseBooleanArray sba = mDeleteList.getCheckedItemPositions();
-        boolean isChecked = false;
-        if (position < sba.size()) {
-            isChecked = sba.valueAt(position);
-        }
+        boolean isChecked = sba.get(position);
         // The header is shown checked only when no recorded entry is false.
         if (isChecked) {
             for (int i = 0; i < sba.size(); i++) {

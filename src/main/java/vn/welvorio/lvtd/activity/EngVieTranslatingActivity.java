@@ -54,8 +54,8 @@ public class EngVieTranslatingActivity extends BaseActivity implements
 	private Button mTranslate;
 
 	/**
-	 * Written by the worker thread and read in onDismiss; translate() resets it to "" before each
-	 * call.
+	 * Written by the worker thread and read in onDismiss; translate() resets it to null before each
+	 * call, so that a dialog cancelled before the worker is done shows nothing.
 	 */
 	private String mResult;
 	/**
@@ -131,7 +131,7 @@ public class EngVieTranslatingActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 
-				if (!mOrgText.getText().toString().equals("")) {
+				if (!mOrgText.getText().toString().trim().equals("")) {
 					v.startAnimation(Util.GetFlashAnimation());
 					translate();
 				}
@@ -151,7 +151,10 @@ public class EngVieTranslatingActivity extends BaseActivity implements
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Runs whenever the progress dialog closes, whether the worker dismissed it or the user
-		// cancelled it.
+		// cancelled it; a cancelled request leaves the fields as they are.
+		if (mResult == null) {
+			return;
+		}
 		if (isError) {
 			DialogManager dlg = new DialogManager(this);
 			dlg.showInfomationBox(
@@ -164,13 +167,14 @@ public class EngVieTranslatingActivity extends BaseActivity implements
 
 	private void translate() {
 
-		mResult = "";
+		mResult = null;
 		// The last two arguments make the dialog indeterminate and cancelable.
 		mCurrentDialog = ProgressDialog.show(this, null,
 				getString(R.string.please_wait), true, true);
 		// The listener is attached before the thread starts, so every dismissal goes through
 		// onDismiss.
 		mCurrentDialog.setOnDismissListener(this);
+		final ProgressDialog dialog = mCurrentDialog;
 
 		// The web service call runs off the UI thread; onDismiss shows the outcome
 		Thread t = new Thread() {
@@ -203,11 +207,11 @@ public class EngVieTranslatingActivity extends BaseActivity implements
 						Log.i("Translating", "" + mResult.length());
 						Log.i("Translating", mResult);
 						isError = false;
-						mCurrentDialog.dismiss();
+						dialog.dismiss();
 					} catch (final Exception e) {
 						mResult = "";
 						isError = true;
-						mCurrentDialog.dismiss();
+						dialog.dismiss();
 						e.printStackTrace();
 					}
 				}

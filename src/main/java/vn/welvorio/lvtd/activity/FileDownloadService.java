@@ -196,17 +196,28 @@ public class FileDownloadService extends Service {
 		return (checkInternetConnection() && lenght < lenfileURl(url));
 	}
 
-	public int lenfileURl(String url) {
-		int filesize = -1;
+	public int lenfileURl(final String url) {
+		final int[] filesize = { -1 };
+		// onStartCommand runs on the main thread, where Android refuses network requests
+		Thread request = new Thread() {
+			public void run() {
+				try {
+					URL u = new URL(url);
+					HttpURLConnection http = (HttpURLConnection) u.openConnection();
+					filesize[0] = http.getContentLength();
+					http.disconnect();
+				} catch (Exception e) {
+					Log.e("getFileSizeAtURL", e.toString());
+				}
+			}
+		};
+		request.start();
 		try {
-			URL u = new URL(url);
-			HttpURLConnection http = (HttpURLConnection) u.openConnection();
-			filesize = http.getContentLength();
-			http.disconnect();
-		} catch (Exception e) {
+			request.join();
+		} catch (InterruptedException e) {
 			Log.e("getFileSizeAtURL", e.toString());
 		}
-		return filesize;
+		return filesize[0];
 	}
 
 	private class AsyncDownloadTask extends AsyncTask<Void, Void, Void> {
@@ -250,7 +261,8 @@ public class FileDownloadService extends Service {
 				Map.Entry<String, String> e = iterator.next();
 				String remoteFilepath = e.getKey();
 				String localFilepath = e.getValue();
-				FileOutputStream fos;
+				FileOutputStream fos = null;
+				BufferedInputStream bis = null;
 				try {
 					if (isCancelled())
 						break;
@@ -260,7 +272,7 @@ public class FileDownloadService extends Service {
 						URLConnection connection = url.openConnection();
 						connection.setConnectTimeout(getConnectTimeout());
 						connection.setReadTimeout(getReadTimeout());
-						BufferedInputStream bis = new BufferedInputStream(
+						bis = new BufferedInputStream(
 								connection.getInputStream());
 						fos = new FileOutputStream(new File(localFilepath));
 						int totalBytesRead = 0;
@@ -325,6 +337,13 @@ public class FileDownloadService extends Service {
 						continue;
 					}
 				} catch (Exception exception) {
+					try {
+						if (fos != null)
+							fos.close();
+						if (bis != null)
+							bis.close();
+					} catch (IOException e2) {
+					}
 					showNotification("Download Failed", "Download Progress",
 							(new StringBuilder("Failed: ")).append(
 									(new File(remoteFilepath)).getName())
