@@ -232,23 +232,19 @@ public class DetailsParser
             pos = toPos + 1;
         }
 
-        // Shift the ranges to account for the tag characters removed below
+        // Shift the ranges to account for the tag characters removed below, and for the opening
+        // bracket that a phonetic field gets
+        int bracket = mField.getType() == WordField.FieldType.Phonetic ? 1 : 0;
         for (int i = 0; i < listRanges.size(); i++)
         {
             WordField.Range range = listRanges.get(i);
-            range.from = range.from - i * 2;
-            range.to = range.to - (i * 2 + 1);
+            range.from = range.from - i * 2 + bracket;
+            range.to = range.to - (i * 2 + 1) + bracket;
         }
 
         if (mField.getType() == WordField.FieldType.Phonetic)
         {
-            // The opening bracket moves every highlight one character to the right.
             characters = "[" + characters + "]";
-            for (WordField.Range range : listRanges)
-            {
-                range.from++;
-                range.to++;
-            }
         }
 
         mField.setValue(characters.replaceAll("" + CROSS_REF_WORD_TAG, ""));
