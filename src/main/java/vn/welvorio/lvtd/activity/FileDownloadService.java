@@ -276,7 +276,7 @@ public class FileDownloadService extends Service {
 								connection.getInputStream());
 						fos = new FileOutputStream(new File(localFilepath));
 						int totalBytesRead = 0;
-						byte bytes[] = new byte[0x40000];
+						byte bytes[] = new byte[BYTES_BUFFER_SIZE];
 						do {
 							if (isCancelled())
 								break;
@@ -296,13 +296,10 @@ public class FileDownloadService extends Service {
 							if (progressView == null) {
 								String progress = String.format(
 										"Đang tải (%d / %d files)",
-										new Object[] {
-												Integer.valueOf(successCount + 1),
-												Integer.valueOf(numTotalFiles) });
+										successCount + 1, numTotalFiles);
 								kbytes = String.format("%s / %s",
-										new Object[] {
-												getStringByteSize(totalBytesRead),
-												getStringByteSize(filesize) });
+										getStringByteSize(totalBytesRead),
+										getStringByteSize(filesize));
 								Message msge = Message.obtain();
 								msge.arg1 = totalBytesRead;
 								msge.obj = progress;
@@ -345,13 +342,9 @@ public class FileDownloadService extends Service {
 					} catch (IOException e2) {
 					}
 					showNotification("Download Failed", "Download Progress",
-							(new StringBuilder("Failed: ")).append(
-									(new File(remoteFilepath)).getName())
-									.toString());
+							"Failed: " + new File(remoteFilepath).getName());
 					Log.e("error download file",
-							(new StringBuilder(String.valueOf(exception
-									.toString()))).append(" ***** ").append(
-									remoteFilepath).toString());
+							exception + " ***** " + remoteFilepath);
 					failedFiles.put(remoteFilepath, localFilepath);
 					continue;
 				}
@@ -373,8 +366,7 @@ public class FileDownloadService extends Service {
 			try {
 				if (successCount != numTotalFiles) {
 					msg = String.format("Finished (%d download(s) failed)",
-							new Object[] { Integer.valueOf(numTotalFiles
-									- successCount) });
+							numTotalFiles - successCount);
 					msge.obj = "false";
 				} else {
 					msg = "Finished";
@@ -398,8 +390,7 @@ public class FileDownloadService extends Service {
 	}
 
 	protected void showNotification(String ticker, String title, String content) {
-		android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(
-				this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		Intent i = new Intent(getApplicationContext(), MtdActivity.class);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this,
@@ -420,8 +411,7 @@ public class FileDownloadService extends Service {
 	}
 
 	protected void showNotification(RemoteViews remoteView, String ticker) {
-		android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(
-				this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
 		Intent i = new Intent(getApplicationContext(), MtdActivity.class);
 
@@ -457,11 +447,8 @@ public class FileDownloadService extends Service {
 	}
 
 	protected String getStringByteSize(int size) {
-		return size > 0x100000 ? String.format("%.1f MB",
-				new Object[] { Float.valueOf((float) size / 1048576F) })
-				: size <= 1024 ? String.format("%d B", new Object[] { Integer.valueOf(size) })
-						: String.format("%.1f KB",
-								new Object[] { Float.valueOf((float) size
-										/ 1024F) });
+		return size > 0x100000 ? String.format("%.1f MB", size / 1048576F)
+				: size <= 1024 ? String.format("%d B", size)
+						: String.format("%.1f KB", size / 1024F);
 	}
 }

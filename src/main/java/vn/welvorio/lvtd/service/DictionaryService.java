@@ -64,11 +64,9 @@ public class DictionaryService extends Service
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 
         int icon = R.drawable.notification_3;
-        System.currentTimeMillis();
 
         CharSequence contentTitle = getString(R.string.service_title);
         CharSequence contentText = getString(R.string.service_content_text);
-        getApplicationContext();
 
         // The PendingIntent to launch our activity if the user selects this
         // notification
@@ -85,7 +83,7 @@ public class DictionaryService extends Service
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(DictionaryService.this);
         builder.setContentTitle(contentTitle).setAutoCancel(true)
-                .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(contentText))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
                 .setContentText(contentText).setSmallIcon(icon);
 
         builder.setColor(Color.GREEN);
