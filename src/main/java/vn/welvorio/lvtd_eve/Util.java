@@ -750,7 +750,7 @@ public class Util {
         }
         try {
             Key key = new SecretKeySpec(KEY_STRING.getBytes(), "DES");
-            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES");
+            Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             encrypted = cipher.doFinal(raw);
         } catch(Exception e) {
@@ -766,7 +766,7 @@ public class Util {
 		}
 		try {
 			Key key = new SecretKeySpec(KEY_STRING.getBytes(), "DES");
-			Cipher cipher = javax.crypto.Cipher.getInstance("DES");
+			Cipher cipher = Cipher.getInstance("DES");
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			decrypted = cipher.doFinal(encrypt);
 		} catch (Exception e) {
@@ -821,7 +821,7 @@ public class Util {
 		
 		String aRet[] = new String[ret.size()];
 		for (i = 0; i < ret.size(); i++) {
-			aRet[i] = (String) ret.get(i);
+			aRet[i] = ret.get(i);
 		}
 		return aRet;
 	}

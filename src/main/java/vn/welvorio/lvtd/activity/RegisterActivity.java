@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	public ViewSwitcher getViewSwitcher() {
-		ViewSwitcher vs = (android.widget.ViewSwitcher) findViewById(R.id.vs_switcher);
+		ViewSwitcher vs = (ViewSwitcher) findViewById(R.id.vs_switcher);
 		return vs;
 	}
 

@@ -464,7 +464,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 		mChangeDictionary.setAdapter(adapter);
 		if (getApp().getLibrary().getCurrentDictionary() == null) {
 			if (getApp().getLibrary().getAllSelectedDictionaries().size() > 0) {
-				DictionaryFile dictfile = (DictionaryFile) getApp().getLibrary()
+				DictionaryFile dictfile = getApp().getLibrary()
 						.getAllSelectedDictionaries().get(0);
 				openDictionary(dictfile);
 				mChangeDictionary.setSelection(adapter.getPosition(dictfile));

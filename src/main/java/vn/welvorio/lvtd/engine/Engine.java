@@ -497,9 +497,9 @@ public class Engine {
                     {
                         for ( int i = 0; i < result.getFields().size(); i++)
                         {
-                        	if (((WordField) result.getFields().get(i)).getType() == WordField.FieldType.Meaning)
+                        	if (result.getFields().get(i).getType() == WordField.FieldType.Meaning)
                         	{
-                        		((WordField) result.getFields().get(i)).setValue("(tin học) tìm thông tin trên mạng Internet sử dụng công cụ tìm kiếm Google®");
+                        		result.getFields().get(i).setValue("(tin học) tìm thông tin trên mạng Internet sử dụng công cụ tìm kiếm Google®");
                         		break;
                         	}
                         }
