@@ -79,20 +79,20 @@ public class FileDownloadService extends Service {
 		try {
 			Bundle bundle = intent.getExtras();
 			mesenger = (Messenger) bundle.get("MESSENGER");
-			mTypeDownload = bundle.getInt("type");
-			if (mTypeDownload == 1) {
+			mTypeDownload = bundle.getInt(SearchActivity.TYPE);
+			if (mTypeDownload == SearchActivity.MTD) {
 				fCreateDataMtd();
-			} else if (mTypeDownload == 2) {
+			} else if (mTypeDownload == SearchActivity.PICTURE) {
 				fCreateDataPicture();
 			}
-			else if(mTypeDownload==3){
+			else if(mTypeDownload==SearchActivity.BOOK){
 				mListDataBooks=bundle.getStringArray("list_file");
 				fCreateDataBook();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			mesenger=SearchActivity.messenger;
-			mTypeDownload = 1;
+			mTypeDownload = SearchActivity.MTD;
 			fCreateDataMtd();
 		}
 
